@@ -1,7 +1,7 @@
 package je.salixmonitor360.companion;
 
 public final class AppConfig {
-    public static final String BASE_URL = "https://api.companion.example";
+    public static final String BASE_URL = System.getProperty("salix.api.base", "https://api.companion.example");
     public static final String APP_VERSION = BuildConfig.VERSION_NAME;
     public static final String COMPANION_API_VERSION = "1.13";
     public static final int TRANSLATION_CATALOGUE_VERSION = 20;

@@ -1075,6 +1075,7 @@ public final class R {
             // Prevent instantiation of the generated resource catalogue.
         }
 
+        public static int locales_config = 2131951616;
         public static int network_security_config = 2131951621;
     }
 }
