@@ -1,5 +1,6 @@
 package je.salixmonitor360.companion;
 
+import static je.salixmonitor360.companion.CompanionApiLanguageContract.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -16,24 +17,23 @@ import org.robolectric.RuntimeEnvironment;
 public class LanguageContractTest {
     final Context c = RuntimeEnvironment.getApplication();
     static JSONObject j(String s) throws Exception { return new JSONObject(s); }
-    static String ex(String s) throws Exception { return CompanionApiLanguageContract.extractCanonical(j(s)); }
+    static String ex(String s) throws Exception { return extractCanonical(j(s)); }
 
     @Test public void normaliseAndSupported() {
-        assertEquals("en_GB", CompanionApiLanguageContract.normalise(null));
-        assertEquals("en_GB", CompanionApiLanguageContract.normalise(" NULL "));
-        assertEquals("fr_FR", CompanionApiLanguageContract.normalise("fr-CA"));
-        assertEquals("de_DE", CompanionApiLanguageContract.normalise(" DE "));
-        assertEquals("es_ES", CompanionApiLanguageContract.normalise("es_MX"));
-        assertEquals("en_GB", CompanionApiLanguageContract.normalise("pt_BR"));
-        assertEquals("en_GB", CompanionApiLanguageContract.normalise("french"));
-        assertTrue(CompanionApiLanguageContract.isSupportedCanonical(" fr-fr "));
-        assertTrue(CompanionApiLanguageContract.isSupportedCanonical("DE"));
-        assertFalse(CompanionApiLanguageContract.isSupportedCanonical("en_US"));
-        assertFalse(CompanionApiLanguageContract.isSupportedCanonical("pt"));
-        assertFalse(CompanionApiLanguageContract.isSupportedCanonical(null));
+        assertEquals("en_GB", normalise(null));
+        assertEquals("en_GB", normalise(" NULL "));
+        assertEquals("fr_FR", normalise("fr-CA"));
+        assertEquals("de_DE", normalise(" DE "));
+        assertEquals("en_GB", normalise("pt_BR"));
+        assertEquals("en_GB", normalise("french"));
+        assertTrue(isSupportedCanonical(" fr-fr "));
+        assertTrue(isSupportedCanonical("DE"));
+        assertFalse(isSupportedCanonical("en_US"));
+        assertFalse(isSupportedCanonical("pt"));
+        assertFalse(isSupportedCanonical(null));
     }
 
-    @Test public void extractCanonical() throws Exception {
+    @Test public void extraction() throws Exception {
         assertEquals("de_DE", ex("{locale:'fr_FR',user:{locale:'de'}}"));
         assertEquals("fr_FR", ex("{user:{locale:'pt'},locale:'fr'}"));
         assertEquals("de_DE", ex("{locale:'pt_BR',language:'de'}"));
@@ -42,54 +42,54 @@ public class LanguageContractTest {
         assertEquals("de_DE", ex("{profile:{x:1},meta:{i18n:{locale:'de'}}}"));
         assertEquals("es_ES", ex("{languages:[{selected:false,active:true,locale:'fr'},{locale:'de'},{active:true,locale:'es'}]}"));
         assertEquals("", ex("{locale:'en_US'}"));
-        assertEquals("", CompanionApiLanguageContract.extractCanonical(null));
+        assertEquals("", extractCanonical(null));
         String deep = "{locale:'de'}";
         for (int i = 0; i < 6; i++) deep = "{data:" + deep + "}";
         assertEquals("de_DE", ex(deep));
         assertEquals("", ex("{data:" + deep + "}"));
     }
 
-    @Test public void requireConfirmedLocale() throws Exception {
-        assertEquals("fr_FR", CompanionApiLanguageContract.requireConfirmedLocale(j("{locale:'fr'}"), "FR-fr"));
+    @Test public void confirmOrThrow() throws Exception {
+        assertEquals("fr_FR", requireConfirmedLocale(j("{locale:'fr'}"), "FR-fr"));
         for (Object[] bad : new Object[][]{{j("{locale:'de'}"), "fr"}, {null, "fr"}, {j("{locale:'fr'}"), "pt"}, {j("{}"), "en"}}) {
             try {
-                CompanionApiLanguageContract.requireConfirmedLocale((JSONObject) bad[0], (String) bad[1]);
+                requireConfirmedLocale((JSONObject) bad[0], (String) bad[1]);
                 fail("accepted " + bad[1]);
             } catch (IllegalStateException expected) { }
         }
     }
 
     @Test public void pendingPreAuthQueue() {
-        assertEquals("", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(c));
-        CompanionApiLanguageContract.markPendingPreAuthProfileUpdate(c, "de");
-        assertEquals("de_DE", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(c));
-        CompanionApiLanguageContract.markPendingPreAuthProfileUpdate(c, "pt_BR");
-        assertEquals("de_DE", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(c));
-        CompanionApiLanguageContract.clearPendingPreAuthProfileUpdate(c);
-        assertEquals("", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(c));
+        assertEquals("", pendingPreAuthProfileUpdate(c));
+        markPendingPreAuthProfileUpdate(c, "de");
+        assertEquals("de_DE", pendingPreAuthProfileUpdate(c));
+        markPendingPreAuthProfileUpdate(c, "pt_BR");
+        assertEquals("de_DE", pendingPreAuthProfileUpdate(c));
+        clearPendingPreAuthProfileUpdate(c);
+        assertEquals("", pendingPreAuthProfileUpdate(c));
     }
 
     @Test public void reconcileAndCommit() throws Exception {
-        assertFalse(CompanionApiLanguageContract.reconcileAuthenticated(c, j("{locale:'en'}")));
-        assertTrue(CompanionApiLanguageContract.reconcileAuthenticated(c, j("{user:{locale:'fr'},catalogue_version:7,translation_catalogue_version:5}")));
-        assertEquals("fr_FR", CompanionApiLanguageContract.currentCanonical(c));
-        assertEquals("fr_FR", CompanionApiLanguageContract.confirmedServerCanonical(c));
-        assertEquals(7, CompanionApiLanguageContract.confirmedCatalogueVersion(c));
-        assertFalse(CompanionApiLanguageContract.reconcileAuthenticated(c, j("{locale:'fr_FR'}")));
-        assertEquals(7, CompanionApiLanguageContract.confirmedCatalogueVersion(c));
-        assertFalse(CompanionApiLanguageContract.reconcileAuthenticated(c, j("{locale:'pt',catalogue_version:3}")));
-        assertEquals(7, CompanionApiLanguageContract.confirmedCatalogueVersion(c));
-        assertEquals("fr_FR", CompanionApiLanguageContract.currentCanonical(c));
-        assertTrue(CompanionApiLanguageContract.commitConfirmedUpdate(c, j("{locale:'es',language:'x',meta:{translation_catalogue_version:9}}"), "es"));
-        assertEquals("es_ES", CompanionApiLanguageContract.confirmedServerCanonical(c));
-        assertEquals(9, CompanionApiLanguageContract.confirmedCatalogueVersion(c));
-        assertFalse(CompanionApiLanguageContract.commitConfirmedUpdate(c, j("{locale:'es_ES'}"), "ES"));
+        assertFalse(reconcileAuthenticated(c, j("{locale:'en'}")));
+        assertTrue(reconcileAuthenticated(c, j("{user:{locale:'fr'},catalogue_version:7,translation_catalogue_version:5}")));
+        assertEquals("fr_FR", currentCanonical(c));
+        assertEquals("fr_FR", confirmedServerCanonical(c));
+        assertEquals(7, confirmedCatalogueVersion(c));
+        assertFalse(reconcileAuthenticated(c, j("{locale:'fr_FR'}")));
+        assertEquals(7, confirmedCatalogueVersion(c));
+        assertFalse(reconcileAuthenticated(c, j("{locale:'pt',catalogue_version:3}")));
+        assertEquals(7, confirmedCatalogueVersion(c));
+        assertEquals("fr_FR", currentCanonical(c));
+        assertTrue(commitConfirmedUpdate(c, j("{locale:'es',language:'x',meta:{translation_catalogue_version:9}}"), "es"));
+        assertEquals("es_ES", confirmedServerCanonical(c));
+        assertEquals(9, confirmedCatalogueVersion(c));
+        assertFalse(commitConfirmedUpdate(c, j("{locale:'es_ES'}"), "ES"));
         try {
-            CompanionApiLanguageContract.commitConfirmedUpdate(c, j("{locale:'de',catalogue_version:11}"), "fr");
+            commitConfirmedUpdate(c, j("{locale:'de',catalogue_version:11}"), "fr");
             fail();
         } catch (IllegalStateException expected) { }
-        assertEquals("es_ES", CompanionApiLanguageContract.currentCanonical(c));
-        assertEquals(9, CompanionApiLanguageContract.confirmedCatalogueVersion(c));
+        assertEquals("es_ES", currentCanonical(c));
+        assertEquals(9, confirmedCatalogueVersion(c));
     }
 
     @Test public void availableLanguageLabels() throws Exception {

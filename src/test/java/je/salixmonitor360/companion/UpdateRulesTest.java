@@ -1,5 +1,6 @@
 package je.salixmonitor360.companion;
 
+import static je.salixmonitor360.companion.AndroidUpdatePolicy.*;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
@@ -9,28 +10,28 @@ public class UpdateRulesTest {
     static JSONObject j(String s) throws Exception { return new JSONObject(s); }
 
     @Test public void payloadVersionAndUrl() throws Exception {
-        assertEquals("d", AndroidUpdatePolicy.updatePayload(j("{update:{},data:{id:'d'},result:{id:'r'}}")).optString("id"));
-        assertEquals("u", AndroidUpdatePolicy.updatePayload(j("{update:{id:'u'},data:{id:'d'}}")).optString("id"));
-        assertEquals("r", AndroidUpdatePolicy.updatePayload(j("{update:'x',result:{id:'r'}}")).optString("id"));
-        assertEquals("b", AndroidUpdatePolicy.updatePayload(j("{id:'b',data:{}}")).optString("id"));
-        assertEquals(0, AndroidUpdatePolicy.updatePayload(null).length());
-        assertEquals("3", AndroidUpdatePolicy.latestVersion(j("{version:'3'}"), j("{latest_version:'2'}")));
-        assertEquals("2.1", AndroidUpdatePolicy.latestVersion(j("{latest_version:' null '}"), j("{version:'9',version_name:' 2.1 '}")));
-        assertEquals("", AndroidUpdatePolicy.latestVersion(null, null));
-        assertEquals("o", AndroidUpdatePolicy.downloadUrl(j("{download_url:'o'}"), j("{apk_url:'u'}"), "f"));
-        assertEquals("y", AndroidUpdatePolicy.downloadUrl(j("{}"), j("{url:'x',update_url:'y'}"), "f"));
-        assertEquals("f", AndroidUpdatePolicy.downloadUrl(null, j("{url:''}"), "f"));
+        assertEquals("d", updatePayload(j("{update:{},data:{id:'d'},result:{id:'r'}}")).optString("id"));
+        assertEquals("u", updatePayload(j("{update:{id:'u'},data:{id:'d'}}")).optString("id"));
+        assertEquals("r", updatePayload(j("{update:'x',result:{id:'r'}}")).optString("id"));
+        assertEquals("b", updatePayload(j("{id:'b',data:{}}")).optString("id"));
+        assertEquals(0, updatePayload(null).length());
+        assertEquals("3", latestVersion(j("{version:'3'}"), j("{latest_version:'2'}")));
+        assertEquals("2.1", latestVersion(j("{latest_version:' null '}"), j("{version:'9',version_name:' 2.1 '}")));
+        assertEquals("", latestVersion(null, null));
+        assertEquals("o", downloadUrl(j("{download_url:'o'}"), j("{apk_url:'u'}"), "f"));
+        assertEquals("y", downloadUrl(j("{}"), j("{url:'x',update_url:'y'}"), "f"));
+        assertEquals("f", downloadUrl(null, j("{url:''}"), "f"));
     }
 
-    @Test public void compareVersions() {
-        assertTrue(AndroidUpdatePolicy.compareVersions("v1.10.0-beta", "1.9") > 0);
-        assertTrue(AndroidUpdatePolicy.compareVersions("1.2", "V1.3") < 0);
-        assertEquals(0, AndroidUpdatePolicy.compareVersions("2.1.0-rc1", "2.1.0"));
-        assertEquals(0, AndroidUpdatePolicy.compareVersions("1.2", "1.2.0"));
-        assertEquals(0, AndroidUpdatePolicy.compareVersions("", "0"));
-        assertEquals(0, AndroidUpdatePolicy.compareVersions("1.3b", "1.3"));
-        assertEquals(0, AndroidUpdatePolicy.compareVersions("1.b3", "1"));
-        assertTrue(AndroidUpdatePolicy.compareVersions("99999999999", "1") < 0);
+    @Test public void versionOrder() {
+        assertTrue(compareVersions("v1.10.0-beta", "1.9") > 0);
+        assertTrue(compareVersions("1.2", "V1.3") < 0);
+        assertEquals(0, compareVersions("2.1.0-rc1", "2.1.0"));
+        assertEquals(0, compareVersions("1.2", "1.2.0"));
+        assertEquals(0, compareVersions("", "0"));
+        assertEquals(0, compareVersions("1.3b", "1.3"));
+        assertEquals(0, compareVersions("1.b3", "1"));
+        assertTrue(compareVersions("99999999999", "1") < 0);
     }
 
     @Test public void releaseNotes() throws Exception {

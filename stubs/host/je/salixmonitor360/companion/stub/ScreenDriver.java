@@ -5,7 +5,6 @@ package je.salixmonitor360.companion.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,40 +43,32 @@ import org.robolectric.shadows.ShadowLooper;
 public final class ScreenDriver {
     private ActivityController<MainActivity> controller;
 
-    private ScreenDriver(ActivityController<MainActivity> controller) { this.controller = controller; }
-
+    /** Builds, creates, starts and resumes MainActivity; grants no permission. */
     public static ScreenDriver launch(Intent intentOrNull) {
-        ScreenDriver driver = new ScreenDriver(Robolectric.buildActivity(MainActivity.class, intentOrNull).setup());
+        ScreenDriver driver = new ScreenDriver();
+        driver.controller = Robolectric.buildActivity(MainActivity.class, intentOrNull).setup();
         driver.idle();
         return driver;
     }
 
+    /** The current Activity (a new instance after recreate()). */
     public Activity activity() { return controller.get(); }
 
     public ActivityController<MainActivity> controller() { return controller; }
 
     private boolean running() { return !activity().isFinishing() && !activity().isDestroyed(); }
 
-    /** One entry of the screen: its displayed text and the view (or list position) behind it. */
-    private static final class Entry {
-        final String text; final View view; final AdapterView<?> list; final int position;
-        Entry(String text, View view, AdapterView<?> list, int position) {
-            this.text = text; this.view = view; this.list = list; this.position = position;
-        }
-    }
+    /** A shown text and the view (or dialog list row) behind it. */
+    private record Entry(String text, View view, AdapterView<?> list, int row) { }
 
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            if (dialog.isShowing() && owner(dialog.getContext()) == activity()) return dialog;
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && owner == activity()) return shown.get(i);
         }
         return null;
-    }
-
-    private static Activity owner(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
-        return context instanceof Activity ? (Activity) context : null;
     }
 
     private List<Entry> entries() {
@@ -96,39 +88,32 @@ public final class ScreenDriver {
             }
             return;
         }
-        String text = null;
+        String text = "";
         if (view instanceof CompoundButton) {
             text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText();
         } else if (view instanceof TextView) {
             TextView field = (TextView) view;
-            CharSequence shown = field.getText().length() == 0 && field.getHint() != null ? field.getHint() : field.getText();
-            text = shown.length() == 0 ? null : shown.toString();
+            text = String.valueOf(field.getText().length() == 0 && field.getHint() != null ? field.getHint() : field.getText());
+            if (field.getText().length() > 0 && field.getTransformationMethod() instanceof PasswordTransformationMethod) text = text.replaceAll(".", "*");
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             text = "[" + view.getContentDescription() + "]";
         }
-        if (text != null) out.add(new Entry(text, view, null, -1));
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i), out);
-        }
+        if (!text.isEmpty()) out.add(new Entry(text, view, null, -1));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) walk(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** The visible texts, one a line: the topmost dialog first, then the Activity. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        for (Entry entry : entries()) out.append(entry.text).append('\n');
+        for (Entry entry : entries()) out.append(entry.text()).append('\n');
         if (!running()) out.append("(app closed)\n");
         return out.toString();
     }
 
     private static boolean matches(Entry entry, String text, boolean exact) {
-        List<String> names = new ArrayList<>();
-        names.add(entry.text);
-        if (entry.text.startsWith("[") && entry.text.endsWith("]")) names.add(entry.text.substring(1, entry.text.length() - 1));
-        if (entry.text.startsWith("[x] ") || entry.text.startsWith("[ ] ")) names.add(entry.text.substring(4));
-        if (entry.view != null && entry.view.getContentDescription() != null) names.add(entry.view.getContentDescription().toString());
-        for (String name : names) if (exact ? name.equals(text) : name.startsWith(text)) return true;
-        return false;
+        String name = entry.view() instanceof CompoundButton ? entry.text().substring(4) : entry.text();
+        String description = entry.view() == null || entry.view().getContentDescription() == null ? "\0" : entry.view().getContentDescription().toString();
+        return exact ? name.equals(text) || description.equals(text) : name.startsWith(text) || description.startsWith(text);
     }
 
     private static View clickable(View view) {
@@ -138,25 +123,23 @@ public final class ScreenDriver {
         return null;
     }
 
-    /** Taps the view showing text (exact match first, then "starts with"), or its clickable ancestor. */
+    /** Taps what shows text (exact match first, then "starts with"; tappable ones preferred). */
     public void tap(String text) {
-        List<Entry> entries = entries();
         Entry found = null;
-        for (boolean exact : new boolean[] {true, false}) {
-            for (Entry entry : entries) {
-                if (!matches(entry, text, exact)) continue;
-                if (entry.list != null || clickable(entry.view) != null) { found = entry; break; }
+        for (int pass = 0; pass < 2 && found == null; pass++) {
+            for (Entry entry : entries()) {
+                if (!matches(entry, text, pass == 0)) continue;
+                if (entry.list() != null || clickable(entry.view()) != null) { found = entry; break; }
                 if (found == null) found = entry;
             }
-            if (found != null) break;
         }
         if (found == null) throw new AssertionError("Nothing shows \"" + text + "\" on screen:\n" + screen());
-        if (found.list != null) {
-            found.list.performItemClick(null, found.position, found.list.getAdapter().getItemId(found.position));
+        if (found.list() != null) {
+            found.list().performItemClick(null, found.row(), found.list().getAdapter().getItemId(found.row()));
+        } else if (clickable(found.view()) != null) {
+            clickable(found.view()).performClick();
         } else {
-            View target = clickable(found.view);
-            if (target == null) throw new AssertionError("\"" + text + "\" is not clickable on screen:\n" + screen());
-            target.performClick();
+            throw new AssertionError("\"" + text + "\" is not tappable on screen:\n" + screen());
         }
         idle();
     }
@@ -164,9 +147,8 @@ public final class ScreenDriver {
     /** Types value into the visible EditText whose hint is hint. */
     public void type(String hint, String value) {
         for (Entry entry : entries()) {
-            if (entry.view instanceof EditText && ((EditText) entry.view).getHint() != null
-                    && hint.equals(((EditText) entry.view).getHint().toString())) {
-                ((EditText) entry.view).setText(value);
+            if (entry.view() instanceof EditText && hint.equals(String.valueOf(((EditText) entry.view()).getHint()))) {
+                ((EditText) entry.view()).setText(value);
                 idle();
                 return;
             }
@@ -174,39 +156,35 @@ public final class ScreenDriver {
         throw new AssertionError("No field with hint \"" + hint + "\" on screen:\n" + screen());
     }
 
+    /** The back key: closes the topmost dialog, else goes to the Activity. */
     public void back() {
         Dialog dialog = topDialog();
-        if (dialog != null) dialog.onBackPressed();
-        else activity().onBackPressed();
+        if (dialog != null) dialog.onBackPressed(); else activity().onBackPressed();
         idle();
     }
 
     private void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    private static void sleep() {
-        try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    private static void pause() {
+        try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
     }
 
     /** Lets background work land: idles until the screen has not changed for 300 ms (at most 10 s). */
     public void settle() {
-        long end = System.currentTimeMillis() + 10_000, stableSince = System.currentTimeMillis();
-        String last = null;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10_000, since = 0;
+        for (String last = null; System.currentTimeMillis() < end; pause()) {
             idle();
             String now = screen();
-            if (!now.equals(last)) { last = now; stableSince = System.currentTimeMillis(); }
-            else if (System.currentTimeMillis() - stableSince >= 300) return;
-            sleep();
+            if (!now.equals(last)) { last = now; since = System.currentTimeMillis(); }
+            else if (System.currentTimeMillis() - since >= 300) return;
         }
     }
 
     public void waitFor(String text) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
+        for (long end = System.currentTimeMillis() + 10_000; ; pause()) {
             idle();
             if (screen().contains(text)) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for \"" + text + "\" on screen:\n" + screen());
-            sleep();
         }
     }
 
@@ -217,20 +195,18 @@ public final class ScreenDriver {
     }
 
     private static List<Notification> posted() {
-        Application app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** Posted notifications as "title: text". */
     public List<String> notifications() {
         List<String> out = new ArrayList<>();
-        for (Notification n : posted()) {
-            out.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        for (Notification n : posted()) out.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         return out;
     }
 
-    /** Taps notification index (as listed by notifications()): its Intent reaches the running Activity, or starts it. */
+    /** Taps notification index of notifications(): its Intent reaches the running Activity, or starts a new one. */
     public void openNotification(int index) {
         List<Notification> all = posted();
         if (index < 0 || index >= all.size()) throw new AssertionError("No notification " + index + "; posted: " + notifications());
