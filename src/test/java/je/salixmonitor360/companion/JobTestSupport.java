@@ -24,6 +24,19 @@ final class JobTestSupport {
         return server;
     }
 
+    interface Check { void run(int port) throws Exception; }
+
+    /** Runs the check with the stand-in stopped (its port free), then brings it back on that port. */
+    static synchronized void whileServerStopped(Check check) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            check.run(port);
+        } finally {
+            server = CompanionApiStub.start(port);
+        }
+    }
+
     static void allowNotifications() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -33,7 +46,7 @@ final class JobTestSupport {
         ScreenDriver driver = ScreenDriver.launch(null);
         driver.type("Email address", email);
         driver.type("Password", password);
-        if (!remember) driver.tap("[x] Remember me on this device");
+        if (!remember) driver.tap("Remember me on this device");
         driver.tap("Sign in");
         driver.waitFor("Last sync ");
         return driver;

@@ -57,10 +57,10 @@ public final class CompanionApiStub {
   private JSONObject data;
   private long nextAlertId;
 
-  private CompanionApiStub(String seedText) throws IOException {
+  private CompanionApiStub(String seedText, int port) throws IOException {
     this.seedText = seedText;
     load();
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
     pool = Executors.newFixedThreadPool(4, r -> {
       Thread t = new Thread(r, "companion-api-stub");
       t.setDaemon(true);
@@ -71,14 +71,19 @@ public final class CompanionApiStub {
     server.start();
   }
 
-  public static CompanionApiStub start() throws IOException {
+  public static CompanionApiStub start() throws IOException { return start(0); }
+
+  /** Port 0 picks a free port; a given port lets a stopped stand-in come back where the app looks. */
+  public static CompanionApiStub start(int port) throws IOException {
     try (InputStream in = CompanionApiStub.class.getResourceAsStream("/companion-stub-seed.json")) {
       if (in == null) throw new IOException("/companion-stub-seed.json is not on the class path");
-      return new CompanionApiStub(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      return new CompanionApiStub(new String(in.readAllBytes(), StandardCharsets.UTF_8), port);
     }
   }
 
-  public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
+  public String baseUrl() { return "http://127.0.0.1:" + port(); }
+
+  public int port() { return server.getAddress().getPort(); }
 
   public void stop() {
     server.stop(0);

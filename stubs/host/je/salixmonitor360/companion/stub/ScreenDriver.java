@@ -111,9 +111,11 @@ public final class ScreenDriver {
     }
 
     private static boolean matches(Entry entry, String text, boolean exact) {
-        String name = entry.view() instanceof CompoundButton ? entry.text().substring(4) : entry.text();
-        String description = entry.view() == null || entry.view().getContentDescription() == null ? "\0" : entry.view().getContentDescription().toString();
-        return exact ? name.equals(text) || description.equals(text) : name.startsWith(text) || description.startsWith(text);
+        View view = entry.view();
+        String bare = view instanceof CompoundButton ? entry.text().substring(4) : entry.text();
+        String description = view == null || view.getContentDescription() == null ? "\0" : view.getContentDescription().toString();
+        for (String name : new String[] {entry.text(), bare, description}) if (exact ? name.equals(text) : name.startsWith(text)) return true;
+        return false;
     }
 
     private static View clickable(View view) {
