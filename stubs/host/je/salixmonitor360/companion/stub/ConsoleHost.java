@@ -35,10 +35,11 @@ public final class ConsoleHost {
     @Config(sdk = 35)
     public static class Session {
         private static final Pattern WORD = Pattern.compile("([^\\s=]+)=(\"[^\"]*\"|\\S*)");
+        private CompanionApiStub server;
 
         @Test
         public void console() throws Exception {
-            CompanionApiStub server = CompanionApiStub.start();
+            server = CompanionApiStub.start();
             try {
                 System.setProperty("salix.api.base", server.baseUrl());
                 ScreenDriver phone = ScreenDriver.launch(null);
@@ -50,7 +51,7 @@ public final class ConsoleHost {
                     System.out.println("----");
                     System.out.println("> " + line.trim());
                     try {
-                        run(line.trim(), phone, server);
+                        run(line.trim(), phone);
                     } catch (Exception | AssertionError e) {
                         System.out.println("! " + String.valueOf(e.getMessage()).split("\n", 2)[0]);
                     }
@@ -62,7 +63,7 @@ public final class ConsoleHost {
             }
         }
 
-        private static void run(String line, ScreenDriver phone, CompanionApiStub server) {
+        private void run(String line, ScreenDriver phone) throws Exception {
             String[] parts = line.split("\\s+", 2);
             String rest = parts.length > 1 ? parts[1] : "";
             switch (parts[0]) {
@@ -95,9 +96,14 @@ public final class ConsoleHost {
                     System.out.println("----");
                     break;
                 case "escalate": server.escalate(Long.parseLong(rest.trim())); break;
+                case "server":
+                    if (rest.trim().equals("stop")) server.stop();
+                    else if (rest.trim().equals("start")) server = CompanionApiStub.start(server.port());
+                    else throw new IllegalArgumentException("usage: server stop | server start");
+                    break;
                 case "help":
                     System.out.println("tap <text> | type <hint>=<value> | back | wait | wait <minutes> | notifications | open <n> | allow");
-                    System.out.println("push key=value key=\"a b\" ... | raise <monitorId> <severity> <message...> | escalate <alertId> | help | quit");
+                    System.out.println("push key=value key=\"a b\" ... | raise <monitorId> <severity> <message...> | escalate <alertId> | server stop | server start | help | quit");
                     System.out.println("----");
                     break;
                 default: throw new IllegalArgumentException("unknown command: " + parts[0] + " (try help)");

@@ -1,0 +1,50 @@
+package je.salixmonitor360.companion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import je.salixmonitor360.companion.stub.CompanionApiStub;
+import je.salixmonitor360.companion.stub.ScreenDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageJobTest {
+    private CompanionApiStub server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = JobTestSupport.server();
+    }
+
+    @Test
+    public void settingsChoiceIsConfirmedByTheServerAndKeepsAnUnrememberedSession() {
+        ScreenDriver driver = JobTestSupport.signIn("admin@salix.test", "admin-pass", false);
+        driver.tap("More");
+        driver.tap("Open settings");
+        driver.waitFor("Deutsch");
+        driver.tap("Deutsch");
+        driver.waitFor("Letzte Synchronisierung ");
+        String german = driver.screen();
+        assertTrue(german.contains("Probleme\nMonitore\nAgenten\nMehr"));
+        assertEquals("de_DE", server.profileLocale("admin@salix.test"));
+        assertEquals("", new SessionStore(RuntimeEnvironment.getApplication()).token());
+    }
+
+    @Test
+    public void signInScreenChoiceIsSentAfterSignIn() {
+        ScreenDriver driver = ScreenDriver.launch(null);
+        driver.tap("Français");
+        driver.waitFor("Content de vous revoir");
+        driver.type("Adresse e-mail", "member@salix.test");
+        driver.type("Mot de passe", "member-pass");
+        driver.tap("Se connecter");
+        driver.waitFor("Dernière synchro ");
+        assertEquals("fr_FR", server.profileLocale("member@salix.test"));
+        assertEquals("", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(RuntimeEnvironment.getApplication()));
+    }
+}
