@@ -95,6 +95,7 @@ public final class ScreenDriver {
             TextView field = (TextView) view;
             text = String.valueOf(field.getText().length() == 0 && field.getHint() != null ? field.getHint() : field.getText());
             if (field.getText().length() > 0 && field.getTransformationMethod() instanceof PasswordTransformationMethod) text = text.replaceAll(".", "*");
+            if (field.getError() != null) text += "\n(! " + field.getError() + ")";
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             text = "[" + view.getContentDescription() + "]";
         }
