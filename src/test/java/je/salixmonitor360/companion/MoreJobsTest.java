@@ -46,7 +46,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void settingsSwitchesSyncAndTestNotificationNeedsPermission() {
+    public void settingsSwitchesSyncAndTestNotificationNeedsPermissionAndMasterSwitch() {
         ScreenDriver driver = JobTestSupport.signInAdmin();
         driver.tap("More");
         driver.tap("Open settings");
@@ -55,6 +55,10 @@ public class MoreJobsTest {
         assertTrue(driver.screen().contains("Android permission: Needed"));
         driver.tap("Allow Android notifications");
         driver.allowPermission();
+        driver.tap("Enable notifications");
+        driver.tap("Send test notification");
+        assertTrue(driver.notifications().isEmpty());
+        driver.tap("Enable notifications");
         driver.tap("Send test notification");
         assertEquals("Salix test notification: Notifications are working on this phone.", driver.notifications().get(0));
         driver.tap("Critical alerts");
