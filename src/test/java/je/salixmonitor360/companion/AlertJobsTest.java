@@ -35,6 +35,9 @@ public class AlertJobsTest {
         String detail = driver.screen();
         assertTrue(detail.contains("ACKNOWLEDGED"));
         assertTrue(detail.contains("Acknowledged - investigating now."));
+        driver.tap("Open monitor detail");
+        driver.waitFor("Latest health and configuration");
+        assertFalse(driver.screen().contains("Action complete."));
     }
 
     @Test
@@ -60,8 +63,11 @@ public class AlertJobsTest {
         long id = server.raiseAlert(2, "critical", "Journal flooded").optLong("id");
         driver.advanceMinutes(1);
         driver.tap("More");
+        driver.tap("Open settings");
+        driver.tap("Sync push settings now");
         driver.openNotification(0);
         driver.waitFor("Alert incident #" + id);
         assertTrue(driver.screen().contains("Journal flooded"));
+        assertFalse(driver.screen().contains("Push settings sync requested."));
     }
 }

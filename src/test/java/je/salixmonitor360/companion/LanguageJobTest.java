@@ -38,13 +38,16 @@ public class LanguageJobTest {
     @Test
     public void signInScreenChoiceIsSentAfterSignIn() {
         ScreenDriver driver = ScreenDriver.launch(null);
-        driver.tap("Français");
-        driver.waitFor("Content de vous revoir");
-        driver.type("Adresse e-mail", "member@salix.test");
-        driver.type("Mot de passe", "member-pass");
-        driver.tap("Se connecter");
-        driver.waitFor("Dernière synchro ");
-        assertEquals("fr_FR", server.profileLocale("member@salix.test"));
+        driver.tap("Español");
+        driver.waitFor("Bienvenido de nuevo");
+        driver.type("Correo electrónico", "member@salix.test");
+        driver.type("Contraseña", "member-pass");
+        driver.tap("Iniciar sesión");
+        driver.waitFor("Última sincronización ");
+        assertEquals("es_ES", server.profileLocale("member@salix.test"));
         assertEquals("", CompanionApiLanguageContract.pendingPreAuthProfileUpdate(RuntimeEnvironment.getApplication()));
+        assertTrue(driver.screen().contains("Dock PC 07\nRetrasado"));
+        driver.tap("Monitores");
+        assertTrue(driver.screen().contains("Tipo de monitor: Todos los tipos de monitor"));
     }
 }

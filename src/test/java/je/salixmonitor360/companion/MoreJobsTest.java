@@ -37,6 +37,12 @@ public class MoreJobsTest {
         admin.tap("Issues");
         assertFalse(admin.screen().contains("Shop health check is down"));
         assertTrue(admin.screen().contains("Billing API unreachable"));
+        admin.tap("More");
+        admin.tap("Open account");
+        admin.tap("Studio North");
+        admin.settle();
+        assertTrue(admin.screen().contains("Current access: Studio North"));
+        assertTrue(admin.screen().contains("Monitor allowance: 4 of 25 used"));
 
         ScreenDriver member = JobTestSupport.signIn("member@salix.test", "member-pass", true);
         member.tap("More");
