@@ -811,8 +811,8 @@ public final class UiText {
         if (value.startsWith("Windows update: ")) return context.getString(R.string.fmt_windows_update_title, value.substring(16));
         // Catches any value ending in " monitor" that has text before it. For example, "CRIT
         // monitor" becomes fmt_status_monitor with the translated "CRIT". The length check keeps
-        // that leading text non-empty.
-        if (value.endsWith(" monitor") && value.length() > 8) return context.getString(R.string.fmt_status_monitor, text(context, value.substring(0, value.length() - 8)));
+        // that leading text non-empty, and a count such as "1 monitor" is left to the count rule.
+        if (value.endsWith(" monitor") && value.length() > 8 && !value.matches("\\d+ monitor")) return context.getString(R.string.fmt_status_monitor, text(context, value.substring(0, value.length() - 8)));
         // Version strings are passed untranslated. The escaped dots are the sentence punctuation
         // of the English wording.
         Matcher update = Pattern.compile("^Android app update available\\. Installed: (.+)\\. Latest: (.+)\\.$").matcher(value);
