@@ -114,7 +114,7 @@ public final class AlertNotifier {
         notifyPush(title, message, severity, notificationId, incidentId, "");
     }
 
-    public void notifyPush(String title, String message, String severity, int notificationId, long incidentId, String transition) {
+    public void notifyPush(String title, String message, String severity, int notificationId, long incidentId, String messageId) {
         if (!prefs.enabled()) return;
         String normalized = severity == null ? "" : severity.toLowerCase(Locale.ROOT);
         boolean critical = isCritical(normalized);
@@ -127,7 +127,7 @@ public final class AlertNotifier {
         String channel = critical ? CHANNEL_CRITICAL : (warning ? CHANNEL_WARNING : CHANNEL_GENERAL);
         // Pushes without an id share 910000 and replace each other, unless a positive incident id
         // sets the id.
-        show(channel, firstNonEmpty(title, UiText.text(context, "Salix alert")), firstNonEmpty(message, UiText.text(context, "A Salix alert needs attention.")), notificationId == 0 ? 910000 : notificationId, critical, incidentId, normalized, "push", transition == null ? "" : transition);
+        show(channel, firstNonEmpty(title, UiText.text(context, "Salix alert")), firstNonEmpty(message, UiText.text(context, "A Salix alert needs attention.")), notificationId == 0 ? 910000 : notificationId, critical, incidentId, normalized, "push", messageId == null ? "" : messageId);
     }
 
     /** Alerts without suppression fields are treated as not suppressed. */
@@ -175,7 +175,7 @@ public final class AlertNotifier {
         show(channel, title, message, notificationId, ongoing, incidentId, severity, "poll", "");
     }
 
-    private void show(String channel, String title, String message, int notificationId, boolean ongoing, long incidentId, String severity, String receiptSource, String receiptState) {
+    private void show(String channel, String title, String message, int notificationId, boolean ongoing, long incidentId, String severity, String receiptSource, String messageId) {
         // On Android 13+ without the runtime permission, nothing is shown, logged to history or
         // recorded as a receipt.
         if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -208,9 +208,9 @@ public final class AlertNotifier {
         // of NotificationDedup.LOCK.
         synchronized (NotificationDedup.LOCK) {
             long at = System.currentTimeMillis();
-            if (incidentId > 0 && receipts.duplicate(incidentId, severity, receiptSource, receiptState, at)) {
+            if (incidentId > 0 && receipts.duplicate(incidentId, severity, receiptSource, messageId, at)) {
                 // A duplicate push still refreshes its receipt; a duplicate poll records nothing.
-                if ("push".equals(receiptSource)) receipts.record(incidentId, severity, receiptSource, receiptState, at);
+                if ("push".equals(receiptSource)) receipts.record(incidentId, severity, receiptSource, messageId, at);
                 return;
             }
             try {
@@ -218,7 +218,7 @@ public final class AlertNotifier {
                 // History and receipt are written only after notify succeeds. A SecurityException
                 // skips both.
                 history.add(severity, title, message, incidentId);
-                if (incidentId > 0) receipts.record(incidentId, severity, receiptSource, receiptState, at);
+                if (incidentId > 0) receipts.record(incidentId, severity, receiptSource, messageId, at);
             } catch (SecurityException ignored) {
                 // Notifications are not permitted; nothing is shown.
             }

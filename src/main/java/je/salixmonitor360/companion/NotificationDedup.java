@@ -30,22 +30,22 @@ final class NotificationDedup {
 
   JSONObject read() { try { return new JSONObject(prefs.getString("receipts", "{}")); } catch (Exception e) { return new JSONObject(); } }
   /**
-   * Key and messageId must be non-null. A negative age, from a clock moved back, is never a
+   * Level and messageId must be non-null. A negative age, from a clock moved back, is never a
    * duplicate. 90_000 is 90 seconds.
    */
-  boolean duplicate(long id, String key, String provider, String messageId, long now) {
+  boolean duplicate(long id, String level, String source, String messageId, long now) {
     if (!messageId.isEmpty() && prefs.contains("message:" + messageId)) return true;
     JSONObject object = read().optJSONObject(String.valueOf(id));
-    if (object == null || !key.equals(object.optString("level"))) return false;
+    if (object == null || !level.equals(object.optString("level"))) return false;
     // A poll repeating a recorded level is always a duplicate; a push only shortly after a poll receipt.
-    if ("poll".equals(provider)) return true;
+    if ("poll".equals(source)) return true;
     long age = now - object.optLong("at");
-    return "push".equals(provider) && "poll".equals(object.optString("source")) && age >= 0 && age < 90_000;
+    return "push".equals(source) && "poll".equals(object.optString("source")) && age >= 0 && age < 90_000;
   }
-  void record(long id, String key, String provider, String messageId, long now) {
+  void record(long id, String level, String source, String messageId, long now) {
     try {
       JSONObject receipts = read();
-      receipts.put(String.valueOf(id), new JSONObject().put("level", key).put("source", provider).put("at", now));
+      receipts.put(String.valueOf(id), new JSONObject().put("level", level).put("source", source).put("at", now));
       // Keep only the newest 256 receipts and 99 message ids.
       List<String> keys = new ArrayList<>(); receipts.keys().forEachRemaining(keys::add);
       // Sorted newest first by "at", so the indexes from 256 on are the oldest receipts.

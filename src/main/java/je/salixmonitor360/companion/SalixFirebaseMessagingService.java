@@ -34,7 +34,7 @@ public class SalixFirebaseMessagingService extends FirebaseMessagingService {
         Context localized = LocaleSupport.wrap(getApplicationContext(), new SessionStore(this).locale());
         String title = UiText.text(localized, "Salix alert");
         String body = UiText.text(localized, "A Salix alert needs attention.");
-        String type = message.getData().get("level");
+        String severity = message.getData().get("level");
         if (message.getNotification() != null) {
             if (message.getNotification().getTitle() != null) title = message.getNotification().getTitle();
             if (message.getNotification().getBody() != null) body = message.getNotification().getBody();
@@ -49,8 +49,8 @@ public class SalixFirebaseMessagingService extends FirebaseMessagingService {
         try { incidentId = Long.parseLong(String.valueOf(message.getData().get("incident_id"))); } catch (Exception ignored) {}
         int stableId = 920_000;
         try { stableId = Math.abs(("fcm:" + incidentId).hashCode()); } catch (Exception ignored) {}
-        if (!AlertNotifier.isSuppressed(new org.json.JSONObject(message.getData()))) {
-            notifier.notifyPush(title, body, type, stableId, incidentId, message.getMessageId());
+        if (!AlertNotifier.isSuppressed(new JSONObject(message.getData()))) {
+            notifier.notifyPush(title, body, severity, stableId, incidentId, message.getMessageId());
         }
     }
 }
