@@ -24,7 +24,7 @@ public final class CompanionApiLanguageContract {
     private static final String KEY_CONFIRMED = "confirmed_server_canonical_locale";
     private static final String KEY_PENDING_PRE_AUTH = "pending_pre_auth_profile_locale";
     private static final String KEY_CATALOGUE_VERSION = "confirmed_catalogue_version";
-    private static final String KEY_LOCAL = "last_valid_canonical_locale";
+    private static final String KEY_LAST_VALID = "last_valid_canonical_locale";
 
     private CompanionApiLanguageContract() { }
 
@@ -68,7 +68,7 @@ public final class CompanionApiLanguageContract {
         // Fall back to the confirmed, then last valid, then session locale,
         // and remember the result as the selected one.
         String confirmed = prefs.getString(KEY_CONFIRMED, "");
-        if (!isSupportedCanonical(confirmed)) confirmed = prefs.getString(KEY_LOCAL, "");
+        if (!isSupportedCanonical(confirmed)) confirmed = prefs.getString(KEY_LAST_VALID, "");
         if (!isSupportedCanonical(confirmed)) {
             confirmed = context.getSharedPreferences("salix_alert_desk_session", Context.MODE_PRIVATE)
                     .getString("locale", "");
@@ -142,7 +142,7 @@ public final class CompanionApiLanguageContract {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(KEY_SELECTED, value)
                 .putString(KEY_CONFIRMED, value)
-                .putString(KEY_LOCAL, value);
+                .putString(KEY_LAST_VALID, value);
         // Only a positive version is stored, so a response without one keeps the earlier version.
         if (catalogueVersion > 0) edit.putInt(KEY_CATALOGUE_VERSION, catalogueVersion);
         edit.apply();
@@ -160,7 +160,7 @@ public final class CompanionApiLanguageContract {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(KEY_SELECTED, confirmed)
                 .putString(KEY_CONFIRMED, confirmed)
-                .putString(KEY_LOCAL, confirmed);
+                .putString(KEY_LAST_VALID, confirmed);
         if (catalogueVersion > 0) edit.putInt(KEY_CATALOGUE_VERSION, catalogueVersion);
         edit.apply();
         return !confirmed.equals(previous);
